@@ -1,0 +1,6 @@
+package com.bellazo.avoidroid_englishver;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
