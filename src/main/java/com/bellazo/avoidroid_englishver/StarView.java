@@ -852,7 +852,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 		thread=null;
 	}
 	
-	private static Bitmap readBitmap(Context context, String name) {
+	static Bitmap readBitmap(Context context, String name) {
 		// The resource is looked up by name in the drawable folder of this package.
 		int resID = context.getResources().getIdentifier(name, "drawable",
 				context.getPackageName());
