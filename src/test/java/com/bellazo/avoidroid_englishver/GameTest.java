@@ -109,7 +109,7 @@ public class GameTest {
     @Test
     public void hitEndsTheRunAndStoresTheBest() throws Exception {
         play("Extreme", false);
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        waitFor(game::isFinishing);
         Intent result = shadowOf(game).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         int avoidNum = result.getIntExtra("avoidNum", -1);
@@ -117,7 +117,6 @@ public class GameTest {
         assertEquals(1, scores().getInt("syutugeki", 0));
         assertEquals(avoidNum, scores().getInt("avoid", -1));
         assertEquals(avoidNum, scores().getInt("Extreme", -1));
-        assertTrue(game.isFinishing());
     }
 
     @Test
