@@ -48,7 +48,7 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
         private Bitmap pixels;
 
         @Override
-        public synchronized Canvas lockCanvas() {
+        public Canvas lockCanvas() {
             if (pixels == null) {
                 pixels = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             }
