@@ -56,6 +56,7 @@ public class GamePlayActivity extends Activity {
 	 public void onDestroy(){ 
 		 super.onDestroy();
 		 bgm.stop();
+		 bgm.release();
 		
 	 }
 	 @Override

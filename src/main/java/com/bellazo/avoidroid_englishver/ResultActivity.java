@@ -132,6 +132,7 @@ public class ResultActivity extends Activity implements OnTouchListener {
 	 public void onDestroy(){ 
 		 super.onDestroy(); 
 		 bgm.stop();
+		 bgm.release();
 		
 	 }
 	    @Override

@@ -140,6 +140,7 @@ public class ScoreActivity extends Activity {
 		 Intent intent = new Intent(); 
 		 setResult(RESULT_OK, intent); 
 		 bgm.stop();
+		 bgm.release();
 		 }
 	 @Override
 	    protected void onResume() {

@@ -22,7 +22,7 @@ import java.util.Random;
 public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Callback,
 		GestureDetector.OnGestureListener {
 
-	private Thread thread;
+	private volatile Thread thread;
 	
 	Canvas canvas;
 
@@ -149,8 +149,13 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		
 		((Activity) context).finish();
-		// A null thread is the stop signal that the run loop checks on every pass.
-		thread = null;
+		// stop() clears the stop signal and waits for the loop, so no frame draws a recycled bitmap.
+		stop();
+		getStar.release();
+		RockOnBgm.release();
+		charge.release();
+		beam.release();
+		apbom.release();
 		if (backbmp != null) {
 			backbmp.recycle();
 		}
@@ -847,9 +852,17 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 				150 + fontMetrics.top, textPaint);
 	}
 	
-	// Stops the game thread
+	// Stops the game thread and waits for its last pass to end
 	void stop() {
+		Thread t = thread;
+		// A null thread is the stop signal that the run loop checks on every pass.
 		thread=null;
+		if (t != null) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 	
 	static Bitmap readBitmap(Context context, String name) {

@@ -138,6 +138,7 @@ public class StartActivity  extends Activity implements OnClickListener{
 	    public void onDestroy(){ 
 			 super.onDestroy(); 
 			 bgm.stop();			
+			 bgm.release();
 		 }
 	    @Override
 	    protected void onResume() {

@@ -22,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The game's jobs, with the loop running on the view's surface as on a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
+    private ActivityController<GamePlayActivity> controller;
     private GamePlayActivity game;
     private Thread loop;
 
@@ -61,7 +64,8 @@ public class GameTest {
             e.putBoolean(key, false);
         }
         e.commit();
-        game = Robolectric.buildActivity(GamePlayActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GamePlayActivity.class).setup();
+        game = controller.get();
         waitFor(() -> game.st.canvas != null);
         Field thread = StarView.class.getDeclaredField("thread");
         thread.setAccessible(true);
@@ -200,9 +204,10 @@ public class GameTest {
         play("Very Easy", false);
         game.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(game.isFinishing());
-        loop.join(5000);
         assertFalse(loop.isAlive());
         assertNull(shadowOf(game).peekNextStartedActivity());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(game.bgm).getState());
     }
 
     @Test

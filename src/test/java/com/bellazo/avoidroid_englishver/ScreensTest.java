@@ -57,7 +57,7 @@ public class ScreensTest {
         assertTrue(a.bgm.isPlaying());
         assertEquals("Difficulty:Hard\nScore:56(34)", a.mode.getText().toString());
         title.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(a.bgm).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.bgm).getState());
     }
 
     @Test
@@ -102,7 +102,8 @@ public class ScreensTest {
         settings().edit().putString("difficulty", "Very Hard").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
                 .putExtra("avoidNum", 42).putExtra("best", true);
-        ResultActivity a = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        ActivityController<ResultActivity> result = Robolectric.buildActivity(ResultActivity.class, intent).setup();
+        ResultActivity a = result.get();
         assertEquals("42", a.mode.getText().toString());
         assertEquals(Color.RED, a.mode.getCurrentTextColor());
         assertEquals("New record!!!", a.New.getText().toString());
@@ -111,6 +112,8 @@ public class ScreensTest {
         long t = SystemClock.uptimeMillis();
         a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(a.isFinishing());
+        result.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.bgm).getState());
     }
 
     @Test
@@ -131,7 +134,8 @@ public class ScreensTest {
                 .putInt("Very Easy", 1).putInt("iEasy", 2).putInt("Normal", 3).putInt("iHard", 4)
                 .putInt("Very Hard", 5).putInt("iExtreme", 6).commit();
         // only created: once the screen shows, the ten-second scroll runs to its end at once here
-        ScoreActivity a = Robolectric.buildActivity(ScoreActivity.class).create().get();
+        ActivityController<ScoreActivity> score = Robolectric.buildActivity(ScoreActivity.class).create();
+        ScoreActivity a = score.get();
         ViewGroup frame = (ViewGroup) ((ViewGroup) content(a)).getChildAt(0);
         assertTrue(frame.getChildAt(0) instanceof BackgroundView);
         ViewGroup list = (ViewGroup) ((ViewGroup) frame.getChildAt(1)).getChildAt(0);
@@ -147,5 +151,7 @@ public class ScreensTest {
         }
         assertNotNull(list.getAnimation());
         assertTrue(a.bgm.isLooping() && a.bgm.isPlaying());
+        score.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.bgm).getState());
     }
 }
