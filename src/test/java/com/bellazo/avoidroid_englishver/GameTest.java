@@ -33,10 +33,9 @@ public class GameTest {
     private Thread loop;
 
     @After
-    public void stopGame() throws InterruptedException {
+    public void stopGame() {
         if (loop != null) {
             game.st.stop();
-            loop.join(5000);
         }
     }
 
