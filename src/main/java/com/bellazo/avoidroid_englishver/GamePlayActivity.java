@@ -24,11 +24,11 @@ public class GamePlayActivity extends Activity {
 		// setLooping.
 		int ran =   rno.nextInt(3);
 		if(ran==0)
-		 bgm = MediaPlayer.create((Context)this, R.raw.stage1);
+		 bgm = MediaPlayer.create(this, R.raw.stage1);
 		else if(ran==1)
-		 bgm = MediaPlayer.create((Context)this, R.raw.stage2);
+		 bgm = MediaPlayer.create(this, R.raw.stage2);
 		else if(ran==2)
-		 bgm = MediaPlayer.create((Context)this, R.raw.stage3);
+		 bgm = MediaPlayer.create(this, R.raw.stage3);
 		bgm.setLooping(true);
 		bgm.start();
         FrameLayout framelayout = new FrameLayout(this);

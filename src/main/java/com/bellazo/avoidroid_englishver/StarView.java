@@ -264,7 +264,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 							// Overlapping circles mean the distance between centres is at most the
 							// sum of the radii. Overlaps are resolved only by pushing xspeed in
 							// opposite directions, never y.
-							double dis=Math.sqrt(Math.pow((double)(ist.x-ap[i].x), 2)+Math.pow((double)(ist.y-ap[i].y), 2));
+							double dis=Math.sqrt(Math.pow(ist.x-ap[i].x, 2)+Math.pow(ist.y-ap[i].y, 2));
 							if(dis<=ist.r+ap[i].r) {
 								if(ist.x>ap[i].x) {
 									ist.xspeed++;
@@ -276,7 +276,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 							}
 						}
 						
-						double dis=Math.sqrt(Math.pow((double)(dr.x-ist.x), 2)+Math.pow((double)(dr.y-ist.y), 2));
+						double dis=Math.sqrt(Math.pow(dr.x-ist.x, 2)+Math.pow(dr.y-ist.y, 2));
 						if(dis<=dr.r+ist.r) {
 							droidmode = "star";
 							starTime = System.currentTimeMillis();
@@ -301,7 +301,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 					if(prefs.getBoolean("jb", true)) {
 						for(int i=0;i<appleNum;i++) {
 							
-							double dis=Math.sqrt(Math.pow((double)(jellybeans.x-ap[i].x), 2)+Math.pow((double)(jellybeans.y-ap[i].y), 2));
+							double dis=Math.sqrt(Math.pow(jellybeans.x-ap[i].x, 2)+Math.pow(jellybeans.y-ap[i].y, 2));
 							if(dis<=jellybeans.r+ap[i].r) {
 								if(jellybeans.x>ap[i].x) {
 									jellybeans.xspeed++;
@@ -313,7 +313,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 							}
 						}
 						if(prefs.getBoolean("star", true)) {
-							double dis=Math.sqrt(Math.pow((double)(ist.x-jellybeans.x), 2)+Math.pow((double)(ist.y-jellybeans.y), 2));
+							double dis=Math.sqrt(Math.pow(ist.x-jellybeans.x, 2)+Math.pow(ist.y-jellybeans.y, 2));
 							if(dis<=ist.r+jellybeans.r) {
 								if(jellybeans.x>ist.x) {
 									jellybeans.xspeed++;
@@ -325,7 +325,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 							}
 						}
 						
-						double dis=Math.sqrt(Math.pow((double)(dr.x-jellybeans.x), 2)+Math.pow((double)(dr.y-jellybeans.y), 2));
+						double dis=Math.sqrt(Math.pow(dr.x-jellybeans.x, 2)+Math.pow(dr.y-jellybeans.y, 2));
 						// The shield starts only when it is not already active, so touching again
 						// does not restart its timer.
 						if(dis<=dr.r+jellybeans.r&&!jbdefence) {
@@ -351,7 +351,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 					if(prefs.getBoolean("rainbow", true)) {
 						for(int i=0;i<appleNum;i++) {
 	
-							double dis=Math.sqrt(Math.pow((double)(rain.x-ap[i].x), 2)+Math.pow((double)(rain.y-ap[i].y), 2));
+							double dis=Math.sqrt(Math.pow(rain.x-ap[i].x, 2)+Math.pow(rain.y-ap[i].y, 2));
 							if(dis<=rain.r+ap[i].r) {
 								if(rain.x>ap[i].x) {
 									rain.xspeed++;
@@ -364,7 +364,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 						}
 						
 						if(prefs.getBoolean("star", true)) {
-							double dis=Math.sqrt(Math.pow((double)(ist.x-rain.x), 2)+Math.pow((double)(ist.y-rain.y), 2));
+							double dis=Math.sqrt(Math.pow(ist.x-rain.x, 2)+Math.pow(ist.y-rain.y, 2));
 							if(dis<=ist.r+rain.r) {
 								if(rain.x>ist.x) {
 									rain.xspeed++;
@@ -377,7 +377,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 						}
 						
 						if(prefs.getBoolean("jb", true)) {
-							double dis=Math.sqrt(Math.pow((double)(jellybeans.x-rain.x), 2)+Math.pow((double)(jellybeans.y-rain.y), 2));
+							double dis=Math.sqrt(Math.pow(jellybeans.x-rain.x, 2)+Math.pow(jellybeans.y-rain.y, 2));
 							if(dis<=jellybeans.r+rain.r) {
 								if(rain.x>jellybeans.x) {
 									rain.xspeed+=5;
@@ -389,7 +389,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 							}
 						}
 						
-						double dis=Math.sqrt(Math.pow((double)(dr.x-rain.x), 2)+Math.pow((double)(dr.y-rain.y), 2));
+						double dis=Math.sqrt(Math.pow(dr.x-rain.x, 2)+Math.pow(dr.y-rain.y, 2));
 						// Touching the rainbow switches to burst mode, which freezes apples and
 						// items until the sequence below finishes.
 						if(dis<=dr.r+rain.r) {
@@ -404,7 +404,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 					if(prefs.getBoolean("donuts", true)) {
 						for(int i=0;i<appleNum;i++) {
 							for(int j=0;j<3;j++) {
-								double dis=Math.sqrt(Math.pow((double)(donutst[j].x-ap[i].x), 2)+Math.pow((double)(donutst[j].y-ap[i].y), 2));
+								double dis=Math.sqrt(Math.pow(donutst[j].x-ap[i].x, 2)+Math.pow(donutst[j].y-ap[i].y, 2));
 								if(dis<=donutst[j].r+ap[i].r) {
 									// Once the donuts orbit the droid, touching one knocks the
 									// apple hard away from the droid instead of just nudging it.
@@ -429,7 +429,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 						
 						if(prefs.getBoolean("star", true)) {
 							for(int j=0;j<3;j++) {
-								double dis=Math.sqrt(Math.pow((double)(ist.x-donutst[j].x), 2)+Math.pow((double)(ist.y-donutst[j].y), 2));
+								double dis=Math.sqrt(Math.pow(ist.x-donutst[j].x, 2)+Math.pow(ist.y-donutst[j].y, 2));
 								if(dis<=ist.r+donutst[j].r) {
 									if(donutst[j].x>ist.x) {
 										donutst[j].xspeed++;
@@ -444,7 +444,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 						
 						if(prefs.getBoolean("jb", true)) {
 							for(int j=0;j<3;j++) {
-								double dis=Math.sqrt(Math.pow((double)(jellybeans.x-donutst[j].x), 2)+Math.pow((double)(jellybeans.y-donutst[j].y), 2));
+								double dis=Math.sqrt(Math.pow(jellybeans.x-donutst[j].x, 2)+Math.pow(jellybeans.y-donutst[j].y, 2));
 								if(dis<=jellybeans.r+donutst[j].r) {
 									if(donutst[j].x>jellybeans.x) {
 										donutst[j].xspeed+=5;
@@ -459,7 +459,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 						
 						if(prefs.getBoolean("rainbow", true)) {
 							for(int j=0;j<3;j++) {
-								double dis=Math.sqrt(Math.pow((double)(rain.x-donutst[j].x), 2)+Math.pow((double)(rain.y-donutst[j].y), 2));
+								double dis=Math.sqrt(Math.pow(rain.x-donutst[j].x, 2)+Math.pow(rain.y-donutst[j].y, 2));
 								if(dis<=rain.r+donutst[j].r) {
 									if(donutst[j].x>rain.x) {
 										donutst[j].xspeed++;
@@ -476,7 +476,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 						rad+=20;
 						rad%=360;
 						for(int j=0;j<3;j++) {
-							double dis=Math.sqrt(Math.pow((double)(dr.x-donutst[j].x), 2)+Math.pow((double)(dr.y-donutst[j].y), 2));
+							double dis=Math.sqrt(Math.pow(dr.x-donutst[j].x, 2)+Math.pow(dr.y-donutst[j].y, 2));
 							if(dis<=dr.r+donutst[j].r&&!donutsdefence) {
 								donutsdefence = true;
 								donutsstarTime = System.currentTimeMillis();
@@ -507,7 +507,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 				}
 				
 				for(int i=0;i<appleNum;i++) {
-					double dis=Math.sqrt(Math.pow((double)(dr.x-ap[i].x), 2)+Math.pow((double)(dr.y-ap[i].y), 2));
+					double dis=Math.sqrt(Math.pow(dr.x-ap[i].x, 2)+Math.pow(dr.y-ap[i].y, 2));
 					if(dis<=dr.r+ap[i].r) {
 						// In star mode the droid cannot be hit, but touching an apple still scores
 						// 2 and knocks the apple away.
@@ -526,7 +526,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 				for(int i=0;i<appleNum-1;i++) {
 					for(int j=i+1;j<appleNum;j++) {
 						
-						double dis=Math.sqrt(Math.pow((double)(ap[i].x-ap[j].x), 2)+Math.pow((double)(ap[i].y-ap[j].y), 2));
+						double dis=Math.sqrt(Math.pow(ap[i].x-ap[j].x, 2)+Math.pow(ap[i].y-ap[j].y, 2));
 						if(dis<=ap[i].r+ap[j].r) {
 							if(ap[i].x>ap[j].x) {
 								ap[i].xspeed++;

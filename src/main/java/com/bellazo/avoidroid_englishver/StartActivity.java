@@ -38,7 +38,7 @@ public class StartActivity  extends Activity implements OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
-		 bgm = MediaPlayer.create((Context)this, R.raw.topbgm);
+		 bgm = MediaPlayer.create(this, R.raw.topbgm);
 	    bgm.setLooping(true);
 	    bgm.start();
 	    WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE); 
