@@ -43,13 +43,13 @@ public class StartActivity  extends Activity implements OnClickListener{
 	    bgm.start();
 	    WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE); 
 	    Display disp = wm.getDefaultDisplay();
-	    Button helpbutton = new Button(this);
-	    helpbutton.setOnClickListener(this);
-	    helpbutton.setText("Item");
+	    Button itembutton = new Button(this);
+	    itembutton.setOnClickListener(this);
+	    itembutton.setText("Item");
 	    // onClick dispatches on this tag string, so each tag must match a branch there.
-	    helpbutton.setTag("item");
-	    helpbutton.setTextColor(Color.GREEN);
-	    helpbutton.setBackgroundResource(R.drawable.original_button);
+	    itembutton.setTag("item");
+	    itembutton.setTextColor(Color.GREEN);
+	    itembutton.setBackgroundResource(R.drawable.original_button);
 		Button startbutton = new Button(this);
 		startbutton.setOnClickListener(this);
 		startbutton.setText("Start");
@@ -88,7 +88,7 @@ public class StartActivity  extends Activity implements OnClickListener{
         		disp.getHeight()/15));
         linearlayout.addView(scbutton,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
         		disp.getHeight()/15));
-        linearlayout.addView(helpbutton,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+        linearlayout.addView(itembutton,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
         		disp.getHeight()/15));
         linearlayout.addView(setbutton,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
         		disp.getHeight()/15));
