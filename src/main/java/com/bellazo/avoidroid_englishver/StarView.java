@@ -671,7 +671,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 							canvas.drawLine(dr.x, dr.y, ap[i].x, ap[i].y, paintb);
 						}
 						paintb.setStrokeWidth(2);
-						paintb.setColor(Color.argb(255, 255, 255, 255));
+						paintb.setColor(Color.WHITE);
 						canvas.drawLine(dr.x, dr.y, ap[i].x, ap[i].y, paintb);
 					}
 					int sec=1;
@@ -848,7 +848,7 @@ public class StarView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 		textPaint.setTextAlign(Paint.Align.RIGHT);
 		textPaint.setColor(Color.argb(255, rnd.nextInt(155)+100, rnd.nextInt(155)+100, 0));
 		Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-		canvas.drawText(new StringBuilder().append(avoidNum).toString(), dispx - 10,
+		canvas.drawText(String.valueOf(avoidNum), dispx - 10,
 				150 + fontMetrics.top, textPaint);
 	}
 	
